@@ -13,8 +13,8 @@ import chess.endgame.chesscheese.PlayActivity;
 public class BoardBuilder {
     public static int cellWidth;
     public static int cellHeight;
-    public int inset = 16;
-    public int squareSize = PlayActivity.squareSize;
+    public int margin = 16;
+    public int cellSize = PlayActivity.squareSize;
     public int borderWidth = 2;
     public String[] files = {"a", "b", "c", "d", "e", "f", "g", "h"};
     public Context context;
@@ -36,9 +36,9 @@ public class BoardBuilder {
         layout.addView(button);
 
         // Layout params are only assigned by addView, so they must be set after adding the button.
-        button.getLayoutParams().width = squareSize * 2;
+        button.getLayoutParams().width = cellSize * 2;
         // Width spans two squares and height is one square less the inset.
-        button.getLayoutParams().height = squareSize - inset;
+        button.getLayoutParams().height = cellSize - margin;
 
         button.setImageDrawable(GameHelper.loadDrawable(imageSource, this.context));
     }

@@ -39,8 +39,8 @@ public class DragListener implements View.OnDragListener {
                 // The source square is the grid entry whose stored top-left corner equals the
                 // view's current x and y exactly.
                 float[] startPosition = {view.getX(), view.getY()};
-                for (String square : SquareGrid.squares.keySet()) {
-                    if (Arrays.equals(SquareGrid.squares.get(square), startPosition))
+                for (String square : SquareGrid.positions.keySet()) {
+                    if (Arrays.equals(SquareGrid.positions.get(square), startPosition))
                     {
                         sourceSquare = square;
                         break;
@@ -63,8 +63,8 @@ public class DragListener implements View.OnDragListener {
                 // Snaps the drop point down to its square's top-left corner, e.g. squareSize 100
                 // and x 345 give 300.
                 dropPosition = new float[]{dropX - dropX % PlayActivity.squareSize, dropY - dropY % PlayActivity.squareSize};
-                for (String square : SquareGrid.squares.keySet()) {
-                    if (Arrays.equals(SquareGrid.squares.get(square), dropPosition))
+                for (String square : SquareGrid.positions.keySet()) {
+                    if (Arrays.equals(SquareGrid.positions.get(square), dropPosition))
                     {
                         targetSquare = square;
                         break;
@@ -101,14 +101,14 @@ public class DragListener implements View.OnDragListener {
                 view.setVisibility(View.VISIBLE);
                 // hide the piece standing on the target square
                 String square = move.toString().substring(2,4);
-                if (PlayActivity.squareIds.containsKey(square))
+                if (PlayActivity.squareViews.containsKey(square))
                 {
                     try {
-                        ((ImageView) ((PlayActivity) context).findViewById(PlayActivity.infoText(square))).setVisibility(View.INVISIBLE);
+                        ((ImageView) ((PlayActivity) context).findViewById(PlayActivity.viewIdOf(square))).setVisibility(View.INVISIBLE);
                     }
                     catch (Exception e) {}
                 }
-                PlayActivity.hintView = (ImageView) view;
+                PlayActivity.moveIndicator = (ImageView) view;
 
                 boolean isPromotion = false;
                 // A move counts as a promotion when a legal entry holds it followed by q, r, n or
@@ -133,7 +133,7 @@ public class DragListener implements View.OnDragListener {
                             : promoDropPosition;
                     promoDropPosition = promoDropPosition < 0 ? 0 : promoDropPosition;
 
-                    n.a(PlayActivity.promotionLayout).m(promoDropPosition + 16.0F);
+                    n.a(PlayActivity.promotionView).m(promoDropPosition + 16.0F);
                     SystemClock.sleep(200);
 
                     // Promotions go here instead of pendingMove, so the drop guard above does not

@@ -370,7 +370,7 @@ public class StudyLoader {
             text = figure.concat(move);
         }
 
-        currentNode.notation = currentNode.prefix.concat(text).concat(currentNode.suffix);
+        currentNode.comment = currentNode.prefix.concat(text).concat(currentNode.suffix);
 
         return i;
     }

@@ -24,7 +24,6 @@ import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.assets.image.util.AssetImages;
 
 import c.b.k.h;
 import c.h.l.n;
@@ -324,7 +323,7 @@ public class ChessActivity extends h implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Drawable menu = AssetImages.load("img/menu_fona.png", this);
+        Drawable menu = loadDrawable("img/menu_fona.png");
 
         c.b.k.a actionBar = p();
         // getClass() throws at once if actionBar is null, before the call below uses it.
@@ -427,13 +426,13 @@ public class ChessActivity extends h implements View.OnClickListener {
                 imageView.getLayoutParams().width = size2;
                 imageView.getLayoutParams().height = size2;
 
-                imageView.setImageDrawable(AssetImages.load(logoDrawables[i], this));
+                imageView.setImageDrawable(loadDrawable(logoDrawables[i]));
 
             }
 
             chefLayout = findViewById(R.id.chef_layout);
 
-            Drawable fon2 = AssetImages.load("img/chef_fon3.png", this);
+            Drawable fon2 = loadDrawable("img/chef_fon3.png");
             chefLayout.setBackground(fon2);
 
             addContentView(logoBox, logoBox.getLayoutParams());
@@ -580,7 +579,7 @@ public class ChessActivity extends h implements View.OnClickListener {
     public final void showStudyList(int type){
 
         ImageView gap = new ImageView(this);
-        gap.setImageDrawable(AssetImages.load("leipzig/wR.png", this));
+        gap.setImageDrawable(loadDrawable("leipzig/wR.png"));
 
         ImageView byTime = findViewById(R.id.but_time);
         ImageView byAuthor = findViewById(R.id.but_author);
@@ -594,10 +593,10 @@ public class ChessActivity extends h implements View.OnClickListener {
         list.addHeaderView(gap);
         list.addFooterView(gap);
 
-        list.setDivider(AssetImages.load("img/div2.png", this));
+        list.setDivider(loadDrawable("img/div2.png"));
         // The divider is a third of a cell tall, 44 px when cellSize is 133.
         list.setDividerHeight(cellSize/3);
-        list.setSelector(AssetImages.load("board_structure/wood_e.png", this));
+        list.setSelector(loadDrawable("board_structure/wood_e.png"));
         list.setLayoutParams(new LinearLayout.LayoutParams(cellSize*6, cellSize*10));
 
         n.a(byTime)

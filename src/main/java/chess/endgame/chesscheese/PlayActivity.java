@@ -189,7 +189,7 @@ public class PlayActivity extends h {
             }
             case "data_draw": {
                 // dark squares use a drawable from the assets
-                Drawable darkDrawable = UiUtils.loadAssetDrawable(Prefs.getPref("data_board_color"), grid.context);
+                Drawable darkDrawable = loadDrawable(Prefs.getPref("data_board_color"));
                 for (int row = 0; row < 8; row++) {
                     for (int col = 0; col < 8; col++) {
                         ImageView cell = new ImageView(grid.context);
@@ -425,7 +425,7 @@ public class PlayActivity extends h {
             if (font.equals("")) font = "alpha/";
 
             // Only white pieces are offered. Example: "alpha/" and "q" load "alpha/wQ.png".
-            movePiece.setImageDrawable(UiUtils.loadAssetDrawable(font + "w" + p.toUpperCase() + ".png", this));
+            movePiece.setImageDrawable(loadDrawable(font + "w" + p.toUpperCase() + ".png"));
 
             movePiece.setClickable(true);
             movePiece.setOnClickListener(view -> UiUtils.onPromotionPieceClick(promotionPanel, p, this, view));

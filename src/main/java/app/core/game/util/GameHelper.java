@@ -1,0 +1,27 @@
+package app.core.game.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import e.b.a.a.r.a;
+
+import java.io.IOException;
+
+public class GameHelper {
+
+    /**
+     * A pawn's drop on the last rank, waiting for its promotion piece.
+     */
+    public static a promotionPendingMove;
+
+    /**
+     * Returns null when the asset cannot be opened.
+     */
+    public static Drawable loadDrawable(String assetPath, Context context) {
+        try {
+            return Drawable.createFromStream(context.getAssets().open(assetPath), null);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.util;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import app.core.game.util.GameHelper;
+
+import c.h.l.n;
+
+import chess.endgame.chesscheese.PlayActivity;
+
+import e.b.a.a.r.a;
+
+public class UiUtils {
+
+    /**
+     * The waiting promotion drop becomes the promotion move with the tapped piece and goes to the
+     * move timer; the dropped pawn shows that piece and the panel goes back off the board.
+     */
+    public static void onPromotionPieceClick(RelativeLayout panel, String piece, PlayActivity activity, View view) {
+        a drop = GameHelper.promotionPendingMove;
+        GameHelper.promotionPendingMove = null;
+        PlayActivity.moveIndicator.setImageDrawable(((ImageView) view).getDrawable());
+        n.a(panel).m(-300);
+        PlayActivity.pendingMove = new a(drop.toString() + piece, PlayActivity.board.j_2);
+    }
+}
