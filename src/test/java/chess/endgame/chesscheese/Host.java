@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.board.Prefs;
 import app.board.SquareGrid;
@@ -22,7 +25,17 @@ import java.util.function.BooleanSupplier;
 /** Runs the app in Robolectric as a fresh process would, and waits for what its threads do. */
 final class Host {
 
+    static PlayActivity play;
+
     static ChessActivity startMenu() {
+        RealTimeSleep.test++;
+        if (play != null) {
+            play.moveTimer.cancel();
+            if (play.checkTimer != null) play.checkTimer.cancel();
+            // what the last study screen still does ends at its next sleep
+            pause(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ShadowChoreographer.setPaused(true);
         PlayActivity.pendingMove = null;
         PlayActivity.squareViews.clear();
@@ -38,7 +51,7 @@ final class Host {
         ChessActivity menu = startMenu();
         Prefs.putPref("data_study_id", studyId);
         menu.findViewById(R.id.but_start).performClick();
-        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        play = Robolectric.buildActivity(PlayActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         waitUntil(() -> play.moveIndex < play.studyLoader.nodes.size() && play.board.j_2.name().equals("WHITE"));
         return play;
     }
@@ -46,6 +59,7 @@ final class Host {
     /** Drags the piece on one square to another with the board's own touch and drag listeners. */
     static boolean drag(PlayActivity play, String from, String to) {
         View piece = play.findViewById(PlayActivity.viewIdOf(from));
+        if (piece == null) throw new AssertionError("DBG " + from + " " + PlayActivity.squareViews + " " + PlayActivity.board.h() + " " + play.notationView.getText());
         piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         float[] target = SquareGrid.positions.get(to);
         play.boardLayout.dispatchDragEvent(event(DragEvent.ACTION_DRAG_STARTED, 0, 0, piece, false));
@@ -60,17 +74,31 @@ final class Host {
                 .setResult(result).build();
     }
 
+    /** Whether the view shows the picture of that asset. */
+    static boolean shows(ImageView view, String asset) {
+        Drawable expected = GameHelper.loadDrawable(asset, view.getContext());
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(((BitmapDrawable) expected).getBitmap());
+    }
+
+    static ImageView piece(PlayActivity play, String square) {
+        return play.findViewById(PlayActivity.viewIdOf(square));
+    }
+
     /** Idles the main looper until the condition holds, for at most 30 s of real time. */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(5);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
