@@ -93,7 +93,7 @@ public class StudyLoader {
         // Order matters: brackets and semicolons become parentheses before the padding steps, so
         // the split on single spaces sees every "(" and ")" as its own token.
         b.a.a.a.d_2.J0(moves, "]", ")");
-        b.a.a.a.d_2.J0(moves, ";", ")(");
+        b.a.a.a.d_2.J0(moves, ";", ") (");
         b.a.a.a.d_2.J0(moves, "(", "( ");
         b.a.a.a.d_2.J0(moves, ")", " )");
         b.a.a.a.d_2.J0(moves, "  ", " ");

@@ -30,7 +30,9 @@ public class AppStartTest {
     @Test
     public void studyOpens() {
         Host.startMenu();
+        app.board.Prefs.putPref("data_study_id", "1_1");
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        Host.play = play;
         // 7K/8/k1P5/7p: one piece view on each square the FEN names
         assertEquals(4, PlayActivity.squareViews.size());
         for (String square : new String[]{"h8", "a6", "c6", "h5"}) {
@@ -38,6 +40,5 @@ public class AppStartTest {
         }
         TextView info = play.findViewById(R.id.info_study);
         assertEquals("#1   R.Reti, 1921 * * * 1/2-1/2\n", info.getText().toString());
-        play.moveTimer.cancel();
     }
 }

@@ -28,17 +28,9 @@ final class Host {
     static PlayActivity play;
 
     static ChessActivity startMenu() {
-        RealTimeSleep.test++;
-        if (play != null) {
-            play.moveTimer.cancel();
-            if (play.checkTimer != null) play.checkTimer.cancel();
-            // what the last study screen still does ends at its next sleep
-            pause(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        endStudy();
         ShadowChoreographer.setPaused(true);
         PlayActivity.pendingMove = null;
-        PlayActivity.squareViews.clear();
         GameHelper.promotionPendingMove = null;
         StudyLoader.tags.clear();
         ChessActivity menu = Robolectric.buildActivity(ChessActivity.class).setup().get();
@@ -46,10 +38,29 @@ final class Host {
         return menu;
     }
 
+    /** Stops the last study screen as Back would: its timers, and its work at its next sleep. */
+    static void endStudy() {
+        RealTimeSleep.test++;
+        if (play != null) {
+            play.moveTimer.cancel();
+            if (play.checkTimer != null) play.checkTimer.cancel();
+            pause(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            play = null;
+        }
+        PlayActivity.squareViews.clear();
+    }
+
     /** Opens the study screen on a study, as Start does from the menu. */
     static PlayActivity openStudy(String studyId) {
         ChessActivity menu = startMenu();
         Prefs.putPref("data_study_id", studyId);
+        return start(menu);
+    }
+
+    /** Taps Start and opens the study screen it starts, once White is to move. */
+    static PlayActivity start(ChessActivity menu) {
+        endStudy();
         menu.findViewById(R.id.but_start).performClick();
         play = Robolectric.buildActivity(PlayActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         waitUntil(() -> play.moveIndex < play.studyLoader.nodes.size() && play.board.j_2.name().equals("WHITE"));
@@ -58,13 +69,17 @@ final class Host {
 
     /** Drags the piece on one square to another with the board's own touch and drag listeners. */
     static boolean drag(PlayActivity play, String from, String to) {
+        return drag(play, from, to, 5);
+    }
+
+    /** The drop lands that far right of and below the target square's corner. */
+    static boolean drag(PlayActivity play, String from, String to, float offset) {
         View piece = play.findViewById(PlayActivity.viewIdOf(from));
-        if (piece == null) throw new AssertionError("DBG " + from + " " + PlayActivity.squareViews + " " + PlayActivity.board.h() + " " + play.notationView.getText());
         piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         float[] target = SquareGrid.positions.get(to);
         play.boardLayout.dispatchDragEvent(event(DragEvent.ACTION_DRAG_STARTED, 0, 0, piece, false));
         boolean dropped = play.boardLayout.dispatchDragEvent(
-                event(DragEvent.ACTION_DROP, target[0] + 5, target[1] + 5, piece, false));
+                event(DragEvent.ACTION_DROP, target[0] + offset, target[1] + offset, piece, false));
         play.boardLayout.dispatchDragEvent(event(DragEvent.ACTION_DRAG_ENDED, 0, 0, piece, dropped));
         return dropped;
     }
@@ -88,9 +103,22 @@ final class Host {
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println("DBGTHREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n   "));
+                }
+                System.out.println("DBGSTATE " + PlayActivity.pendingMove + " " + (play == null ? "" : play.moveIndex + " " + play.infoView.getText() + " " + play.notationView.getText()));
+                throw new AssertionError("timed out");
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause(5);
+        }
+    }
+
+    /** Lets the app run for that much of its clock. */
+    static void idle(long millis) {
+        for (long i = 0; i < millis; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
