@@ -82,9 +82,10 @@ public class PlayJobsTest {
         assertTrue(at(play.toBorder, "g6"));
     }
 
-    /** 7.Qxh5+ Rxh5, then the study shows its last move 8.Bg6# itself. */
     static void playTeedDelmar(PlayActivity play) {
         assertTrue(drag(play, "d1", "h5"));
+        waitUntil(() -> play.moveIndex == 2 && PlayActivity.pendingMove == null);
+        assertTrue(drag(play, "d3", "g6"));
         waitUntil(() -> play.nextButton.isClickable());
     }
 
@@ -158,8 +159,10 @@ public class PlayJobsTest {
         assertTrue(drag(play, "c7", "c8"));
         PlayActivity.promotionView.getChildAt(1).performClick();
         assertTrue(Host.shows(pawn, "alpha/wR.png"));
-        waitUntil(() -> info(play).equals("game over!"));
+        waitUntil(() -> play.moveIndex == 12 && PlayActivity.pendingMove == null);
         assertTrue(views().containsKey("a4"));
+        assertTrue(drag(play, "c2", "b3"));
+        waitUntil(() -> info(play).equals("game over!"));
         assertEquals(-300, PlayActivity.promotionView.getX(), 0);
     }
 
