@@ -2,11 +2,11 @@ package chess.endgame.chesscheese;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -103,13 +103,7 @@ final class Host {
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("DBGTHREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n   "));
-                }
-                System.out.println("DBGSTATE " + PlayActivity.pendingMove + " " + (play == null ? "" : play.moveIndex + " " + play.infoView.getText() + " " + play.notationView.getText()));
-                throw new AssertionError("timed out");
-            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause(5);
         }

@@ -44,6 +44,15 @@ public class RulesTest {
         return loader;
     }
 
+    /** The study screen with its move timer stopped, showing a position. */
+    static PlayActivity showPosition(String fen) {
+        PlayActivity play = Host.openStudy("1_2");
+        play.moveTimer.cancel();
+        PlayActivity.board.m(fen);
+        play.placePieces(PlayActivity.board);
+        return play;
+    }
+
     static List<String> moves(List<MoveNode> line) {
         List<String> moves = new ArrayList<>();
         for (MoveNode node : line) moves.add(node.move);
@@ -122,10 +131,7 @@ public class RulesTest {
 
     @Test
     public void dropsSnapToTheirSquareAndPromotionsWaitBesideTheBoard() {
-        PlayActivity play = Host.openStudy("1_2");
-        play.moveTimer.cancel();
-        PlayActivity.board.m("8/P6P/8/8/8/8/8/K1k5 w - - 0 1");
-        play.placePieces(PlayActivity.board);
+        PlayActivity play = showPosition("8/P6P/8/8/8/8/8/K1k5 w - - 0 1");
         StudyLoader.generateLegalMoves();
         Host.idle(100);
         // dropped on a8's far corner, clamped to the board's left edge
@@ -157,10 +163,7 @@ public class RulesTest {
 
     @Test
     public void castlingMovesItsRookAndEnPassantTakesThePassedPawn() {
-        PlayActivity play = Host.openStudy("1_2");
-        play.moveTimer.cancel();
-        PlayActivity.board.m("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1");
-        play.placePieces(PlayActivity.board);
+        PlayActivity play = showPosition("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1");
         int a1 = PlayActivity.viewIdOf("a1");
         int h8 = PlayActivity.viewIdOf("h8");
         play.handleCastling(new a("e1c1", Side.WHITE));
