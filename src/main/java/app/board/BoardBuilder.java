@@ -37,7 +37,7 @@ public class BoardBuilder {
 
         // Layout params are only assigned by addView, so they must be set after adding the button.
         button.getLayoutParams().width = cellSize * 2;
-        // Width spans two squares and height is one square less the inset.
+        // Width spans two squares and height is one square less the margin.
         button.getLayoutParams().height = cellSize - margin;
 
         button.setImageDrawable(GameHelper.loadDrawable(imageSource, this.context));

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 /**
  * Accepts a dragged piece only when its from-to squares match an entry in StudyLoader.legalGame.
- * Squares are found by exact equality of view coordinates with SquareGrid.squares entries.
+ * Squares are found by exact equality of view coordinates with SquareGrid.positions entries.
  */
 public class DragListener implements View.OnDragListener {
     public Context context;
