@@ -199,6 +199,7 @@ public class MenuJobsTest {
     @SuppressWarnings("removal")
     public void endReleasesTheSoundsAndExits() {
         ChessActivity menu = Host.startMenu();
+        assertNotEquals(0, (int) ReflectionHelpers.getField(ChessActivity.sound.pool, "mState"));
         SecurityManager before = System.getSecurityManager();
         int[] status = {-1};
         System.setSecurityManager(new SecurityManager() {
@@ -220,6 +221,8 @@ public class MenuJobsTest {
         } finally {
             System.setSecurityManager(before);
         }
+        // the sound pool was released before the exit (PlayerBase's state 0, released)
+        assertEquals(0, (int) ReflectionHelpers.getField(ChessActivity.sound.pool, "mState"));
     }
 
     @Test
@@ -256,6 +259,5 @@ public class MenuJobsTest {
         for (int i = 0; i < player.soundNames.length; i++) {
             assertEquals(i + 1, played.get(played.size() - player.soundNames.length + i).soundId);
         }
-        assertNotEquals(0, played.size());
     }
 }
