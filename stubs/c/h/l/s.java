@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 import java.lang.ref.WeakReference;
+import java.util.function.Consumer;
 
 public class s {
     public WeakReference<View> a;
@@ -13,7 +14,7 @@ public class s {
         a = new WeakReference<>(view);
     }
 
-    private s run(java.util.function.Consumer<ViewPropertyAnimator> step) {
+    private s run(Consumer<ViewPropertyAnimator> step) {
         View view = a.get();
         if (view != null) {
             step.accept(view.animate());
