@@ -14,13 +14,11 @@ public class a {
     public p e;
     /** The promotion letter (q, r, b, n), or "" for none. */
     public String f;
-    public Side g;
 
     public a(String move, Side side) {
         d = p.valueOf(move.substring(0, 2).toUpperCase());
         e = p.valueOf(move.substring(2, 4).toUpperCase());
         f = move.substring(4).toLowerCase();
-        g = side;
     }
 
     /** The same move for the chess rules library. */
