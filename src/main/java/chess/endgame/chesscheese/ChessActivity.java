@@ -580,6 +580,8 @@ public class ChessActivity extends h implements View.OnClickListener {
 
         ImageView gap = new ImageView(this);
         gap.setImageDrawable(loadDrawable("leipzig/wR.png"));
+        ImageView footer = new ImageView(this);
+        footer.setImageDrawable(loadDrawable("leipzig/wR.png"));
 
         ImageView byTime = findViewById(R.id.but_time);
         ImageView byAuthor = findViewById(R.id.but_author);
@@ -591,7 +593,7 @@ public class ChessActivity extends h implements View.OnClickListener {
         list.setAdapter(adapter);
 
         list.addHeaderView(gap);
-        list.addFooterView(gap);
+        list.addFooterView(footer);
 
         list.setDivider(loadDrawable("img/div2.png"));
         // The divider is a third of a cell tall, 44 px when cellSize is 133.

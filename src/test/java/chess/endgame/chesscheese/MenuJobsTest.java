@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,13 +161,18 @@ public class MenuJobsTest {
         assertTrue(knightWalks(menu));
     }
 
-    /** Opens a study list of the chooser and taps its list position. */
-    static void pickFromList(ChessActivity menu, int button, int position) {
+    /** Opens a study list of the chooser. */
+    static ListView openList(ChessActivity menu, int button) {
         menu.findViewById(R.id.but_select_study).performClick();
         waitUntil(() -> menu.findViewById(button) != null);
         menu.findViewById(button).performClick();
         waitUntil(() -> menu.selectLayout.getChildCount() == 4);
-        ListView list = (ListView) menu.selectLayout.getChildAt(3);
+        return (ListView) menu.selectLayout.getChildAt(3);
+    }
+
+    /** Opens a study list of the chooser and taps its list position. */
+    static void pickFromList(ChessActivity menu, int button, int position) {
+        ListView list = openList(menu, button);
         list.performItemClick(list, position, position);
         waitUntil(() -> list.getParent() == null && menu.findViewById(R.id.but_time).getScaleY() == 1f);
     }
@@ -179,6 +186,18 @@ public class MenuJobsTest {
         Host.start(menu);
         assertEquals("7K/8/k1P5/7p/8/8/8/8 w - - 0 1", PlayActivity.board.h());
         assertEquals(4, PlayActivity.squareViews.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void studyListsShowTheirEntryOnAPhoneScreen() {
+        for (int button : new int[]{R.id.but_time, R.id.but_author}) {
+            ListView list = openList(Host.startMenu(), button);
+            waitUntil(() -> list.getChildCount() == 3 && list.getHeight() > 0);
+            View entry = list.getChildAt(1);
+            assertTrue(entry.getTop() >= 0 && entry.getBottom() <= list.getHeight());
+        }
     }
 
     @Test

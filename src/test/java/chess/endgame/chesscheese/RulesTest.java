@@ -100,6 +100,11 @@ public class RulesTest {
         assertEquals("Anderssen=A", StudyLoader.getHeader("white"));
         assertEquals("1852", StudyLoader.getHeader("date"));
         assertEquals("Rad1", eleventh.nodes.get(0).move);
+        // every study of the chapter's twenty loads with its moves
+        for (int i = 1; i <= 20; i++) {
+            Prefs.putPref("data_study_id", "1_" + i);
+            assertFalse(new StudyLoader(menu).games.isEmpty());
+        }
         Prefs.putPref("data_study_id", "1_1");
         new StudyLoader(menu);
         assertEquals(RETI, StudyLoader.getHeader("fen"));
