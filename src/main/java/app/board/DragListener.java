@@ -55,8 +55,9 @@ public class DragListener implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_EXITED:
                 break;
             case DragEvent.ACTION_DROP:
-                // While a move is still pending, every drop is refused and the piece snaps back.
-                if (PlayActivity.pendingMove != null)
+                // While a move or a promotion is still pending, every drop is refused and the
+                // piece snaps back.
+                if (PlayActivity.pendingMove != null || GameHelper.promotionPendingMove != null)
                     return false;
                 float dropX = event.getX();
                 float dropY = event.getY();
@@ -136,8 +137,7 @@ public class DragListener implements View.OnDragListener {
                     n.a(PlayActivity.promotionView).m(promoDropPosition + 16.0F);
                     SystemClock.sleep(200);
 
-                    // Promotions go here instead of pendingMove, so the drop guard above does not
-                    // check them.
+                    // Promotions wait here for their piece, instead of in pendingMove.
                     GameHelper.promotionPendingMove = move;
                 }
                 else

@@ -1,6 +1,7 @@
 package app.board;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -39,8 +40,8 @@ public class SoundPlayer {
         // id.
         for (String soundName : soundNames) {
             String path = "sounds/".concat(soundName).concat(".mp3");
-            try {
-                pool.load(context.getAssets().openFd(path), 1);
+            try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
+                pool.load(fd, 1);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -447,8 +447,8 @@ public class StudyLoader {
                     String tag = str.substring(str.indexOf("[") + 1, str.indexOf("\"") - 1);
                     String value = str.substring(str.indexOf("\"") + 1, str.lastIndexOf("\""));
 
-                    // tags is static and this class only adds to it, so keys from an earlier load
-                    // remain unless this study sets them again.
+                    // tags is static; it is cleared where the study's collecting starts, so no
+                    // key of an earlier load remains.
                     tags.put(tag.toLowerCase().trim(), value.trim());
 
                 } else {
@@ -463,6 +463,7 @@ public class StudyLoader {
 
             if (str.endsWith("*****".concat(suffix))) {
                 moves = new StringBuilder();
+                tags.clear();
             }
 
         }
@@ -536,6 +537,7 @@ public class StudyLoader {
 
             if (count == Integer.parseInt(suffix) && moves == null) {
                 moves = new StringBuilder();
+                tags.clear();
             }
 
         }

@@ -33,6 +33,7 @@ import app.board.Prefs;
 import app.board.SoundPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -201,7 +202,7 @@ public class ChessActivity extends h implements View.OnClickListener {
                 animImage.setY(cellSize*3);
                 buttonFrame.setAlpha(0);
 
-                chefLayout.setBackgroundColor(R.color.board_blue);
+                chefLayout.setBackgroundResource(R.color.board_blue);
 
                 SystemClock.sleep(500);
                 chefLayout.addView(image1);
@@ -593,7 +594,7 @@ public class ChessActivity extends h implements View.OnClickListener {
         list.setAdapter(adapter);
 
         list.addHeaderView(gap);
-        list.addFooterView(footer);
+        list.addFooterView(footer, null, false);
 
         list.setDivider(loadDrawable("img/div2.png"));
         // The divider is a third of a cell tall, 44 px when cellSize is 133.
@@ -620,8 +621,10 @@ public class ChessActivity extends h implements View.OnClickListener {
 
             String studyId;
 
+            // A tap on the header (position 0) opens chapter 1, as it opens the first author
+            // below. The footer takes no taps.
             if(type == R.array.study_time)
-               studyId = position + "_1";
+               studyId = Math.max(position, 1) + "_1";
 
             else {
 
@@ -709,8 +712,8 @@ public class ChessActivity extends h implements View.OnClickListener {
     public final Drawable loadDrawable(String path){
         Drawable d;
 
-        try {
-            d = Drawable.createFromStream(getAssets().open(path), null);
+        try (InputStream in = getAssets().open(path)) {
+            d = Drawable.createFromStream(in, null);
         } catch (IOException e) {
             return null;
         }

@@ -31,6 +31,8 @@ import app.board.SquareGrid;
 import app.board.StudyLoader;
 import app.board.TouchListener;
 
+import app.core.game.util.GameHelper;
+
 import app.util.PromotionUndoAction;
 import app.util.UiUtils;
 
@@ -138,6 +140,7 @@ public class PlayActivity extends h {
         squareSize = (screenWidth - 16) / 8;
 
         pendingMove = null;
+        GameHelper.promotionPendingMove = null;
         moveIndex = variantCount = 0;
         sounds = new SoundPlayer(this);
 
@@ -487,6 +490,22 @@ public class PlayActivity extends h {
     }
 
     /**
+     * Leaving by the system's back key stops the move timer and frees the sounds, as the back
+     * button does.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sounds.pool.release();
+        try {
+            moveTimer.cancel();
+            checkTimer.cancel();
+        } catch (Exception e) {
+            // timers may not have been started
+        }
+    }
+
+    /**
      * Returns 0 when no piece view is recorded for the square.
      */
     public static int viewIdOf(String square) {
@@ -603,8 +622,7 @@ public class PlayActivity extends h {
      * Returns null when the asset cannot be opened, so the caller's view is left without an image.
      */
     public Drawable loadDrawable(String url) {
-        try {
-            InputStream inputs = getAssets().open(url);
+        try (InputStream inputs = getAssets().open(url)) {
             return Drawable.createFromStream(inputs, null);
         } catch (IOException i) {
             // missing asset: no drawable
@@ -652,20 +670,29 @@ public class PlayActivity extends h {
         placePieces(board);
         StudyLoader.generateLegalMoves();
         pendingMove = null;
+        GameHelper.promotionPendingMove = null;
         moveIndex = variantCount = 0;
         inVariant = false;
         s rotate = n.a(nextButton);
         rotate.f(2000);
         rotate.d(360);
-        SystemClock.sleep(1000);
-        updateInfoText();
-        if (board.j_2.name().equals("BLACK")) {
-            animateMove(studyLoader.games.get(moveIndex).get(0), studyLoader.nodes.get(moveIndex));
-            SystemClock.sleep(2000);
-        }
-        runOnUiThread(() -> infoView.setText("white move..."));
-        sounds.play("load");
-        scheduleNextMove();
+        // The pauses and black's first move run on their own thread, as the move timer's do, so
+        // the screen goes on drawing. Next takes no tap meanwhile, and a closed screen starts no
+        // move timer.
+        nextButton.setClickable(false);
+        new Thread(() -> {
+            SystemClock.sleep(1000);
+            runOnUiThread(this::updateInfoText);
+            if (board.j_2.name().equals("BLACK")) {
+                animateMove(studyLoader.games.get(moveIndex).get(0), studyLoader.nodes.get(moveIndex));
+                SystemClock.sleep(2000);
+            }
+            runOnUiThread(() -> infoView.setText("white move..."));
+            sounds.play("load");
+            nextButton.setClickable(true);
+            if (!isFinishing())
+                scheduleNextMove();
+        }).start();
     }
 
     /**
@@ -850,8 +877,8 @@ public class PlayActivity extends h {
         // en passant: the captured pawn is not on the target square
         if (!board.k.equals(p.NONE)) {
             String capture = move.toString().substring(2, 4);
-            // Only when the move lands on board.l_2 is the pawn on board.k removed.
-            if (board.l_2.name().toLowerCase().equals(capture)) {
+            // Only when a pawn lands on board.l_2 is the pawn on board.k removed.
+            if (board.l_2.name().toLowerCase().equals(capture) && m.PAWN.equals(board.j(move.d).b())) {
                 String captured = board.k.name().toLowerCase();
                 ImageView remove = findViewById(viewIdOf(captured));
                 n.a(remove).l(() -> {
@@ -874,9 +901,9 @@ public class PlayActivity extends h {
         sounds.play("alter");
         MoveNode node = nodes.get(0);
         moveBorders(pendingMove, node);
-        board.b(pendingMove);
         removeCaptured(pendingMove);
         handleCastling(pendingMove);
+        board.b(pendingMove);
         SystemClock.sleep(500);
         int i = 1;
         while (i < nodes.size() && inVariant) {
@@ -888,7 +915,7 @@ public class PlayActivity extends h {
             animateMove(move, nodes.get(i));
             SystemClock.sleep(2000);
             if (i == nodes.size() - 1) {
-                runOnUiThread(() -> endVariant(nodes));
+                endVariant(nodes);
             }
             i++;
         }
@@ -907,7 +934,7 @@ public class PlayActivity extends h {
         toBorder.setX(-squareSize * 2);
         studyLoader.removeVariation(nodes, moveIndex);
         board.m(studyLoader.fens.get(moveIndex));
-        placePieces(board);
+        runOnUiThread(() -> placePieces(board));
         pendingMove = null;
         runOnUiThread(() -> infoView.setText("white move"));
 

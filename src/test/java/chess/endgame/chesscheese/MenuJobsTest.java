@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -98,6 +99,7 @@ public class MenuJobsTest {
         Host.start(menu);
         menu.findViewById(R.id.but_continue).performClick();
         assertEquals(0f, menu.buttonFrame.getAlpha(), 0);
+        assertEquals(menu.getColor(R.color.board_blue), ((ColorDrawable) menu.chefLayout.getBackground()).getColor());
         assertNull(shadowOf(menu).peekNextStartedActivity());
         waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
         assertEquals(360f, menu.animImage.getRotationY(), 0);
@@ -191,13 +193,29 @@ public class MenuJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void studyListsShowTheirEntryOnAPhoneScreen() {
+    public void studyListsShowTheirEntryAndTakeTapsOnAPhoneScreen() {
         for (int button : new int[]{R.id.but_time, R.id.but_author}) {
-            ListView list = openList(Host.startMenu(), button);
+            ChessActivity menu = Host.startMenu();
+            Prefs.putPref("data_study_id", "1_5");
+            ListView list = openList(menu, button);
             waitUntil(() -> list.getChildCount() == 3 && list.getHeight() > 0);
             View entry = list.getChildAt(1);
             assertTrue(entry.getTop() >= 0 && entry.getBottom() <= list.getHeight());
+            // the footer takes no tap, and the header's picks the first entry
+            tap(list, list.getChildAt(2));
+            assertEquals("1_5", Prefs.getPref("data_study_id"));
+            tap(list, list.getChildAt(0));
+            assertEquals(button == R.id.but_time ? "1_1" : "anderssen_1", Prefs.getPref("data_study_id"));
         }
+    }
+
+    /** Taps the list's row with a finger's touch events. */
+    static void tap(ListView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle(500);
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +20,10 @@ import app.board.SquareGrid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -111,7 +116,8 @@ public class PlayJobsTest {
         assertTrue(drag(play, "b6", "c5"));
         waitUntil(() -> info(play).equals("show variant"));
         // "end variant" shows while the position is put back
-        waitUntil(() -> info(play).equals("white move") && views().containsKey("b6"));
+        waitUntil(() -> info(play).equals("white move") && views().containsKey("b6")
+                && piece(play, "b6").getWidth() > 0);
         assertTrue(views().keySet().containsAll(Arrays.asList("b6", "c7", "d6", "a1")));
         assertEquals(4, views().size());
         assertTrue(play.notationView.getText().toString().contains("( 2.♔c5? ♜d1 3.♙c8=Q ♜c1+ 4.♔b4 ♜xc8 )"));
@@ -151,6 +157,8 @@ public class PlayJobsTest {
         ImageView pawn = piece(play, "c7");
         assertTrue(drag(play, "c7", "c8"));
         assertNull(PlayActivity.pendingMove);
+        // while the promotion waits for its piece, no other piece is taken
+        assertFalse(drag(play, "c2", "b3"));
         waitUntil(() -> PlayActivity.promotionView.getX() == play.squareSize + 16);
         // the bishop (middle right) is wrong: the pawn goes back and shows again
         PlayActivity.promotionView.getChildAt(2).performClick();
@@ -189,7 +197,10 @@ public class PlayJobsTest {
     public void nextStudyLoadsTheFollowingOne() {
         PlayActivity play = Host.openStudy("1_2");
         playTeedDelmar(play);
+        long before = SystemClock.uptimeMillis();
         play.nextButton.performClick();
+        // the tap returns at once: the pauses and black's first move do not hold the screen
+        assertTrue(SystemClock.uptimeMillis() - before < 1000);
         assertEquals("1_3", Prefs.getPref("data_study_id"));
         waitUntil(() -> views().containsKey("c5") && play.moveIndex == 1);
         assertEquals(4, views().size());
@@ -202,6 +213,22 @@ public class PlayJobsTest {
         play.backButton.performClick();
         waitUntil(play::isFinishing);
         assertTrue(views().isEmpty());
+        assertStopped(play);
+        // the system's back key: the screen is closed and destroyed
+        ChessActivity menu = Host.startMenu();
+        menu.findViewById(R.id.but_start).performClick();
+        ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        Host.play = screen.get();
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertStopped(screen.get());
+    }
+
+    /** The move timer is cancelled and the sound pool released (PlayerBase's state 0). */
+    static void assertStopped(PlayActivity play) {
+        assertEquals(0, (int) ReflectionHelpers.getField(PlayActivity.sounds.pool, "mState"));
         try {
             play.moveTimer.schedule(new java.util.TimerTask() {
                 public void run() {

@@ -113,10 +113,10 @@ public class RulesTest {
         StudyLoader second = new StudyLoader(menu);
         assertEquals("1851", StudyLoader.getHeader("date"));
         assertEquals("Bd6", second.nodes.get(0).move);
-        // tags of an earlier load stay when a study does not set them again
+        // tags of an earlier load go with it
         Prefs.putPref("data_study_id", "1_1");
         new StudyLoader(menu);
-        assertEquals("Kieseritzky=L", StudyLoader.getHeader("black"));
+        assertEquals("", StudyLoader.getHeader("black"));
 
         // past the file's end: study 1, and that id is stored
         Prefs.putPref("data_study_id", "anderssen_3");

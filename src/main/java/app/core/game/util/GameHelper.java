@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import e.b.a.a.r.a;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class GameHelper {
 
@@ -18,8 +19,8 @@ public class GameHelper {
      * Returns null when the asset cannot be opened.
      */
     public static Drawable loadDrawable(String assetPath, Context context) {
-        try {
-            return Drawable.createFromStream(context.getAssets().open(assetPath), null);
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            return Drawable.createFromStream(in, null);
         } catch (IOException e) {
             return null;
         }
