@@ -13,7 +13,7 @@ import c.h.l.n;
 
 import chess.endgame.chesscheese.PlayActivity;
 
-import e.b.a.a.r.a;
+import com.github.bhlangonijr.chesslib.move.Move;
 
 import java.util.Arrays;
 
@@ -72,7 +72,7 @@ public class DragListener implements View.OnDragListener {
                     }
                 }
 
-                a move = new a(sourceSquare.concat(targetSquare), PlayActivity.board.j_2);
+                Move move = new Move(sourceSquare.concat(targetSquare), PlayActivity.board.getSideToMove());
                 boolean isIllegal = true;
                 // Legal moves are space-separated. Tokens are cut to four characters so that a
                 // promotion such as "e7e8q" still matches the plain from-to move.

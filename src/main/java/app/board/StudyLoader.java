@@ -4,10 +4,12 @@ import android.content.Context;
 
 import chess.endgame.chesscheese.PlayActivity;
 
-import e.b.a.a.b_2;
-import e.b.a.a.r.a;
-import e.b.a.a.r.c_2;
-import e.b.a.a.r.d_2;
+import com.github.bhlangonijr.chesslib.Board;
+import com.github.bhlangonijr.chesslib.move.Move;
+import com.github.bhlangonijr.chesslib.move.MoveGenerator;
+import com.github.bhlangonijr.chesslib.move.MoveGeneratorException;
+import com.github.bhlangonijr.chesslib.move.MoveList;
+import com.github.bhlangonijr.chesslib.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,13 +21,13 @@ import java.util.Scanner;
 
 public class StudyLoader {
 
-    public static d_2 legalGame;
+    public static MoveList legalGame;
     public static String movesText;
     public static HashMap<String, String> tags = new HashMap<>();
     public ArrayList<String> tokens = new ArrayList<>();
     public ArrayList<MoveNode> nodes = new ArrayList<>();
     public ArrayList<String> fens = new ArrayList<>();
-    public ArrayList<d_2> games = new ArrayList<>();
+    public ArrayList<MoveList> games = new ArrayList<>();
     public Context context;
     public MoveNode currentNode;
     public ArrayList<MoveNode> currentLine;
@@ -57,30 +59,29 @@ public class StudyLoader {
 
 
     /**
-     * Candidates from H are kept only when board.k(m, false) accepts them. On failure the error is
+     * Candidates are kept only when board.isMoveLegal(m, false) accepts them. On failure the error is
      * printed and legalGame keeps its previous value.
      */
     public static void generateLegalMoves() {
-        b_2 board = PlayActivity.board;
-        d_2 allLegalMoves = new d_2();
+        Board board = PlayActivity.board;
+        MoveList allLegalMoves = new MoveList();
 
         try {
             try {
-                for (Object item : b.a.a.a.d_2.H(board)) {
-                    a m = (a) item;
+                for (Move m : MoveGenerator.generatePseudoLegalMoves(board)) {
 
-                    if (board.k(m, false)) {
-                        allLegalMoves.a(m);
+                    if (board.isMoveLegal(m, false)) {
+                        allLegalMoves.add(m);
                     }
 
                 }
             } catch (Exception ex) {
-                throw new c_2("Couldn't generate Legal moves: ", ex);
+                throw new MoveGeneratorException("Couldn't generate Legal moves: ", ex);
             }
 
             legalGame = allLegalMoves;
 
-        } catch (c_2 ex) {
+        } catch (MoveGeneratorException ex) {
             ex.printStackTrace();
         }
     }
@@ -89,14 +90,14 @@ public class StudyLoader {
 
         //Sanitizer
 
-        b.a.a.a.d_2.J0(moves, "[", "(");
+        StringUtil.replaceAll(moves, "[", "(");
         // Order matters: brackets and semicolons become parentheses before the padding steps, so
         // the split on single spaces sees every "(" and ")" as its own token.
-        b.a.a.a.d_2.J0(moves, "]", ")");
-        b.a.a.a.d_2.J0(moves, ";", ") (");
-        b.a.a.a.d_2.J0(moves, "(", "( ");
-        b.a.a.a.d_2.J0(moves, ")", " )");
-        b.a.a.a.d_2.J0(moves, "  ", " ");
+        StringUtil.replaceAll(moves, "]", ")");
+        StringUtil.replaceAll(moves, ";", ") (");
+        StringUtil.replaceAll(moves, "(", "( ");
+        StringUtil.replaceAll(moves, ")", " )");
+        StringUtil.replaceAll(moves, "  ", " ");
 
 
 
@@ -203,25 +204,25 @@ public class StudyLoader {
             i = y;
         }
 
-        b_2 board = new b_2();
+        Board board = new Board();
         // Throws when the study has no FEN tag.
-        board.m(Objects.requireNonNull(tags.get("fen")));
+        board.loadFromFen(Objects.requireNonNull(tags.get("fen")));
 
         for (int i = 0; i < nodes.size(); i++) {
 
             // fens.get(i) is the position before main-line move i. findVariation replays variation
             // moves from it.
-            fens.add(board.h());
+            fens.add(board.getFen());
 
-            d_2 game = new d_2(board.h());
+            MoveList game = new MoveList(board.getFen());
 
-            game.c(nodes.get(i).move);
+            game.loadFromSan(nodes.get(i).move);
 
-            board.b(game.get(0));
+            board.doMove(game.get(0));
             games.add(game);
         }
 
-        board.a();
+        board.clear();
     }
 
 
@@ -557,15 +558,15 @@ public class StudyLoader {
      * Returns the variation at node index whose first move, replayed from the position before that
      * node, equals m. Returns null when none matches.
      */
-    public ArrayList<MoveNode> findVariation(int index, a m) {
+    public ArrayList<MoveNode> findVariation(int index, Move m) {
 
         if(nodes.get(index).variations.size() == 0)
             return null;
 
-        d_2 drill = new d_2(fens.get(index));
+        MoveList drill = new MoveList(fens.get(index));
 
         for (ArrayList<MoveNode> v : nodes.get(index).variations) {
-            drill.c(v.get(0).move);
+            drill.loadFromSan(v.get(0).move);
 
 
             if(drill.get(0).equals(m)){

@@ -10,7 +10,7 @@ import c.h.l.n;
 
 import chess.endgame.chesscheese.PlayActivity;
 
-import e.b.a.a.r.a;
+import com.github.bhlangonijr.chesslib.move.Move;
 
 public class UiUtils {
 
@@ -19,10 +19,10 @@ public class UiUtils {
      * move timer; the dropped pawn shows that piece and the panel goes back off the board.
      */
     public static void onPromotionPieceClick(RelativeLayout panel, String piece, PlayActivity activity, View view) {
-        a drop = GameHelper.promotionPendingMove;
+        Move drop = GameHelper.promotionPendingMove;
         GameHelper.promotionPendingMove = null;
         PlayActivity.moveIndicator.setImageDrawable(((ImageView) view).getDrawable());
         n.a(panel).m(-300);
-        PlayActivity.pendingMove = new a(drop.toString() + piece, PlayActivity.board.j_2);
+        PlayActivity.pendingMove = new Move(drop.toString() + piece, PlayActivity.board.getSideToMove());
     }
 }

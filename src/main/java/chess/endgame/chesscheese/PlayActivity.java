@@ -36,12 +36,14 @@ import app.core.game.util.GameHelper;
 import app.util.PromotionUndoAction;
 import app.util.UiUtils;
 
-import e.b.a.a.b_2;
-import e.b.a.a.g;
-import e.b.a.a.l;
-import e.b.a.a.m;
-import e.b.a.a.p;
-import e.b.a.a.r.d_2;
+import com.github.bhlangonijr.chesslib.Board;
+import com.github.bhlangonijr.chesslib.Constants;
+import com.github.bhlangonijr.chesslib.Piece;
+import com.github.bhlangonijr.chesslib.PieceType;
+import com.github.bhlangonijr.chesslib.Square;
+import com.github.bhlangonijr.chesslib.move.Move;
+import com.github.bhlangonijr.chesslib.move.MoveConversionException;
+import com.github.bhlangonijr.chesslib.move.MoveList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +66,7 @@ public class PlayActivity extends h {
      * it.
      */
     public static HashMap<String, Integer> squareViews = new HashMap<>();
-    public static b_2 board = new b_2();
+    public static Board board = new Board();
 
     public boolean inVariant;
 
@@ -83,7 +85,7 @@ public class PlayActivity extends h {
      * A non-null value is a move waiting to be judged; scheduleNextMove polls it every 500 ms and
      * resets it to null once handled.
      */
-    public static e.b.a.a.r.a pendingMove;
+    public static Move pendingMove;
 
     @SuppressLint("StaticFieldLeak")
     public static ImageView moveIndicator;
@@ -116,13 +118,13 @@ public class PlayActivity extends h {
             setupBoard();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (e.b.a.a.r.b_2 e) {
+        } catch (MoveConversionException e) {
             e.printStackTrace();
         }
     }
 
     @SuppressLint("CommitPrefEdits")
-    public final void setupBoard() throws IOException, e.b.a.a.r.b_2 {
+    public final void setupBoard() throws IOException, MoveConversionException {
 
         c.b.k.a actionBar = p();
         Objects.requireNonNull(actionBar);
@@ -386,7 +388,7 @@ public class PlayActivity extends h {
         toBorder.setImageDrawable(db);
 
         // Throws if the study has no "fen" header.
-        board.m(Objects.requireNonNull(StudyLoader.getHeader("fen")));
+        board.loadFromFen(Objects.requireNonNull(StudyLoader.getHeader("fen")));
         placePieces(board);
         StudyLoader.generateLegalMoves();
 
@@ -444,7 +446,7 @@ public class PlayActivity extends h {
         backButton = findViewById(getResources().getIdentifier("back_to_main", "id", getPackageName()));
         backButton.setOnClickListener(view -> {
             inVariant = false;
-            board.a();
+            board.clear();
             try {
                 moveTimer.cancel();
                 checkTimer.cancel();
@@ -479,7 +481,7 @@ public class PlayActivity extends h {
         }
         // When the study starts with black to move, its first move is played automatically, so the
         // user always answers as white.
-        if (board.j_2.name().equals("BLACK")) {
+        if (board.getSideToMove().name().equals("BLACK")) {
             SystemClock.sleep(500);
             animateMove(studyLoader.games.get(moveIndex).get(0), studyLoader.nodes.get(moveIndex));
             SystemClock.sleep(2000);
@@ -535,17 +537,17 @@ public class PlayActivity extends h {
         }
     }
 
-    public void placePieces(b_2 position) {
+    public void placePieces(Board position) {
         clearPieces();
         String folder = Prefs.getPref("data_chess_font");
         String code;
         if (folder.equals("")) folder = "alpha/";
         // piece on each square, indexed by square ordinal
-        l[] pieces = new l[65];
-        pieces[64] = l.NONE;
-        for (p boardSquare : p.values()) {
-            if (!p.NONE.equals(boardSquare)) {
-                pieces[boardSquare.ordinal()] = position.j(boardSquare);
+        Piece[] pieces = new Piece[65];
+        pieces[64] = Piece.NONE;
+        for (Square boardSquare : Square.values()) {
+            if (!Square.NONE.equals(boardSquare)) {
+                pieces[boardSquare.ordinal()] = position.getPiece(boardSquare);
             }
         }
         for (int i = 0; i < 64; i++) {
@@ -661,12 +663,12 @@ public class PlayActivity extends h {
             studyLoader = new StudyLoader(this);
         } catch (IOException i) {
             i.printStackTrace();
-        } catch (e.b.a.a.r.b_2 e) {
+        } catch (MoveConversionException e) {
             e.printStackTrace();
         }
         fromBorder.setX(-squareSize * 2);
         toBorder.setX(-squareSize * 2);
-        board.m(Objects.requireNonNull(StudyLoader.getHeader("fen")));
+        board.loadFromFen(Objects.requireNonNull(StudyLoader.getHeader("fen")));
         placePieces(board);
         StudyLoader.generateLegalMoves();
         pendingMove = null;
@@ -683,7 +685,7 @@ public class PlayActivity extends h {
         new Thread(() -> {
             SystemClock.sleep(1000);
             runOnUiThread(this::updateInfoText);
-            if (board.j_2.name().equals("BLACK")) {
+            if (board.getSideToMove().name().equals("BLACK")) {
                 animateMove(studyLoader.games.get(moveIndex).get(0), studyLoader.nodes.get(moveIndex));
                 SystemClock.sleep(2000);
             }
@@ -716,7 +718,7 @@ public class PlayActivity extends h {
      * move text has 4 characters, or 5 for a promotion ("e7e8q"). Any failure is swallowed, and
      * the call always blocks for 1200 ms.
      */
-    public final void undoMove(e.b.a.a.r.a moveInFail) {
+    public final void undoMove(Move moveInFail) {
         try {
             // The first two characters are the start square and the next two the target. Example:
             // "e2e4" gives "e2" and "e4".
@@ -756,7 +758,7 @@ public class PlayActivity extends h {
     }
 
     @SuppressLint("SetTextI18n")
-    public final void moveBorders(e.b.a.a.r.a move, MoveNode node) {
+    public final void moveBorders(Move move, MoveNode node) {
         String start = move.toString().substring(0, 2);
         String end = move.toString().substring(2, 4);
         fromBorder.setX(Objects.requireNonNull(SquareGrid.positions.get(start))[0]);
@@ -772,23 +774,23 @@ public class PlayActivity extends h {
         SystemClock.sleep(100);
     }
 
-    public void finishMove(e.b.a.a.r.a move, ImageView movePiece, MoveNode node) {
+    public void finishMove(Move move, ImageView movePiece, MoveNode node) {
         String promo;
         if (move.toString().length() == 5) {
             // The colour comes from the side to move before the move is applied. Example: "e7e8q"
             // with white to move gives "wQ" and "alpha/wQ.png".
-            promo = board.j_2.name().equals("WHITE") ? "w" : "b";
+            promo = board.getSideToMove().name().equals("WHITE") ? "w" : "b";
             promo += move.toString().substring(4).toUpperCase();
             movePiece.setImageDrawable(loadDrawable(Prefs.getPref("data_chess_font").equals("") ? "alpha/" + promo + ".png"
                     : Prefs.getPref("data_chess_font") + promo + ".png"));
 
         }
         // moveBorders, removeCaptured and handleCastling read the board before the move is made,
-        // so board.c must stay after them.
+        // so board.doMove must stay after them.
         moveBorders(move, node);
         removeCaptured(move);
         handleCastling(move);
-        board.c(move, false);
+        board.doMove(move, false);
         sounds.play("ok");
         // Inside a variant, moveIndex stays put so the main line resumes from the same move.
         if (!inVariant) {
@@ -798,30 +800,16 @@ public class PlayActivity extends h {
         }
     }
 
-    public final void handleCastling(e.b.a.a.r.a move) {
-        e.b.a.a.r.a a1 = null;
-        e.b.a.a.r.a h1 = null;
-        e.b.a.a.r.a a8 = null;
-        e.b.a.a.r.a h8 = null;
-        e.b.a.a.q.b_2 variation = e.b.a.a.q.b_2.NORMAL;
-        if (variation.equals(variation)) {
-            a1 = g.a;
-            h1 = g.b;
-            a8 = g.c;
-            h8 = g.d;
-            e.b.a.a.q.a.d(g.i);
-            e.b.a.a.q.a.d(g.j);
-            e.b.a.a.q.a.d(g.k);
-            e.b.a.a.q.a.d(g.l_2);
-            e.b.a.a.q.a.d(g.m);
-            e.b.a.a.q.a.d(g.n);
-            e.b.a.a.q.a.d(g.o);
-            e.b.a.a.q.a.d(g.p_3);
-        }
-        l king = board.j(move.d);
-        // A castle needs both a match with one of these four moves and a king read from move.d.
+    public final void handleCastling(Move move) {
+        Move a1 = Constants.DEFAULT_WHITE_OOO;
+        Move h1 = Constants.DEFAULT_WHITE_OO;
+        Move a8 = Constants.DEFAULT_BLACK_OOO;
+        Move h8 = Constants.DEFAULT_BLACK_OO;
+        Piece king = board.getPiece(move.getFrom());
+        // A castle needs both a match with one of these four moves and a king on the move's from
+        // square.
         boolean isCastle = move.equals(a1) || move.equals(h1) || move.equals(a8) || move.equals(h8);
-        if (isCastle && m.KING.equals(king.b())) {
+        if (isCastle && PieceType.KING.equals(king.getPieceType())) {
             String rookFrom = "";
             String rookTo = "";
             String moveText = move.toString();
@@ -873,13 +861,15 @@ public class PlayActivity extends h {
         }
     }
 
-    public final void removeCaptured(e.b.a.a.r.a move) {
+    public final void removeCaptured(Move move) {
         // en passant: the captured pawn is not on the target square
-        if (!board.k.equals(p.NONE)) {
+        if (!board.getEnPassantTarget().equals(Square.NONE)) {
             String capture = move.toString().substring(2, 4);
-            // Only when a pawn lands on board.l_2 is the pawn on board.k removed.
-            if (board.l_2.name().toLowerCase().equals(capture) && m.PAWN.equals(board.j(move.d).b())) {
-                String captured = board.k.name().toLowerCase();
+            // Only when a pawn lands on the en passant square is the pawn on the en passant target
+            // removed.
+            if (board.getEnPassant().name().toLowerCase().equals(capture)
+                    && PieceType.PAWN.equals(board.getPiece(move.getFrom()).getPieceType())) {
+                String captured = board.getEnPassantTarget().name().toLowerCase();
                 ImageView remove = findViewById(viewIdOf(captured));
                 n.a(remove).l(() -> {
                     boardLayout.removeView(remove);
@@ -897,21 +887,21 @@ public class PlayActivity extends h {
     }
 
     @SuppressLint("SetTextI18n")
-    public void showVariant(ArrayList<MoveNode> nodes) throws e.b.a.a.r.b_2 {
+    public void showVariant(ArrayList<MoveNode> nodes) throws MoveConversionException {
         sounds.play("alter");
         MoveNode node = nodes.get(0);
         moveBorders(pendingMove, node);
         removeCaptured(pendingMove);
         handleCastling(pendingMove);
-        board.b(pendingMove);
+        board.doMove(pendingMove);
         SystemClock.sleep(500);
         int i = 1;
         while (i < nodes.size() && inVariant) {
             // The node's move text is resolved against the current position and the first entry is
             // taken.
-            d_2 moveList = new d_2(board.h());
-            moveList.c(nodes.get(i).move);
-            e.b.a.a.r.a move = (e.b.a.a.r.a) moveList.get(0);
+            MoveList moveList = new MoveList(board.getFen());
+            moveList.loadFromSan(nodes.get(i).move);
+            Move move = moveList.get(0);
             animateMove(move, nodes.get(i));
             SystemClock.sleep(2000);
             if (i == nodes.size() - 1) {
@@ -933,7 +923,7 @@ public class PlayActivity extends h {
         fromBorder.setX(-squareSize * 2);
         toBorder.setX(-squareSize * 2);
         studyLoader.removeVariation(nodes, moveIndex);
-        board.m(studyLoader.fens.get(moveIndex));
+        board.loadFromFen(studyLoader.fens.get(moveIndex));
         runOnUiThread(() -> placePieces(board));
         pendingMove = null;
         runOnUiThread(() -> infoView.setText("white move"));
@@ -959,7 +949,7 @@ public class PlayActivity extends h {
                 activity.runOnUiThread(() -> activity.infoView.setText("alternative variant"));
                 try {
                     activity.playAlternative(vars);
-                } catch (e.b.a.a.r.b_2 e) {
+                } catch (MoveConversionException e) {
                     e.printStackTrace();
                 }
                 activity.runOnUiThread(() -> activity.infoView.setText("end alter var"));
@@ -967,7 +957,7 @@ public class PlayActivity extends h {
                 sounds.play("cancel");
                 SystemClock.sleep(1000);
                 activity.runOnUiThread(() -> activity.infoView.setText("back position"));
-                board.m(activity.studyLoader.fens.get(activity.moveIndex));
+                board.loadFromFen(activity.studyLoader.fens.get(activity.moveIndex));
                 SystemClock.sleep(500);
                 activity.runOnUiThread(() -> {
                     activity.placePieces(board);
@@ -985,26 +975,26 @@ public class PlayActivity extends h {
      * All moves are first resolved on a copy of the board, each against the position left by the
      * one before. Nothing is animated until the whole list is built.
      */
-    public final void playAlternative(ArrayList<MoveNode> alternative) throws e.b.a.a.r.b_2 {
-        e.b.a.a.r.a m1;
-        ArrayList<d_2> moves = new ArrayList<>();
-        b_2 altBoard = new b_2();
-        altBoard.m(Objects.requireNonNull(board.h()));
+    public final void playAlternative(ArrayList<MoveNode> alternative) throws MoveConversionException {
+        Move m1;
+        ArrayList<MoveList> moves = new ArrayList<>();
+        Board altBoard = new Board();
+        altBoard.loadFromFen(Objects.requireNonNull(board.getFen()));
         for (int i = 0; i < alternative.size(); i++) {
-            d_2 ml = new d_2(altBoard.h());
-            ml.c(alternative.get(i).move);
-            m1 = (e.b.a.a.r.a) ml.get(0);
-            altBoard.b(m1);
+            MoveList ml = new MoveList(altBoard.getFen());
+            ml.loadFromSan(alternative.get(i).move);
+            m1 = ml.get(0);
+            altBoard.doMove(m1);
             moves.add(ml);
         }
-        altBoard.a();
+        altBoard.clear();
         inVariant = true;
         runOnUiThread(() -> sounds.play("alter"));
         SystemClock.sleep(1000);
         int i = 0;
         // Even indices are played automatically; odd indices must come from the user.
         while (i < alternative.size() && inVariant) {
-            e.b.a.a.r.a move = (e.b.a.a.r.a) moves.get(i).get(0);
+            Move move = moves.get(i).get(0);
             animateMove(move, alternative.get(i));
             SystemClock.sleep(500);
             runOnUiThread(() -> infoView.setText("white move"));
@@ -1020,7 +1010,7 @@ public class PlayActivity extends h {
                 hasPendingMove();
             }
             // black move
-            e.b.a.a.r.a blackMove = (e.b.a.a.r.a) moves.get(i).get(0);
+            Move blackMove = moves.get(i).get(0);
             // A matching move is accepted. Otherwise the user's move is undone and the correct one
             // is shown, and the line continues either way.
             if (blackMove.equals(pendingMove)) {
@@ -1028,7 +1018,7 @@ public class PlayActivity extends h {
                 moveBorders(pendingMove, alternative.get(i));
                 removeCaptured(pendingMove);
                 handleCastling(pendingMove);
-                board.b(pendingMove);
+                board.doMove(pendingMove);
             } else {
                 // deviation
                 undoMove(pendingMove);
@@ -1048,7 +1038,7 @@ public class PlayActivity extends h {
      * Any piece on the target square is shrunk and removed, the moving piece slides to the target,
      * and finishMove completes the bookkeeping. The call always blocks for 1500 ms.
      */
-    public final void animateMove(e.b.a.a.r.a move, MoveNode node) {
+    public final void animateMove(Move move, MoveNode node) {
         String start = move.toString().substring(0, 2);
         String end = move.toString().substring(2, 4);
         ImageView movePiece = findViewById(viewIdOf(start));
@@ -1098,7 +1088,7 @@ public class PlayActivity extends h {
         int size = studyLoader.nodes.size() - 1;
         if (index >= size) {
             if (index == size) {
-                if (board.j_2.name().equals("WHITE")) {
+                if (board.getSideToMove().name().equals("WHITE")) {
                     moveBorders(studyLoader.games.get(size).get(0), studyLoader.nodes.get(size));
                 }
             }
@@ -1128,9 +1118,9 @@ public class PlayActivity extends h {
                             setNavEnabled(false);
                         }
                         moveTimer.cancel();
-                        e.b.a.a.r.a move = studyLoader.games.get(moveIndex).get(0);
+                        Move move = studyLoader.games.get(moveIndex).get(0);
                         if(move.equals(pendingMove)) {
-                            // Captures and castling are read before board.b applies the move.
+                            // Captures and castling are read before board.doMove applies the move.
                             removeCaptured(pendingMove);
                             handleCastling(pendingMove);
                             sounds.play("ok");
@@ -1138,7 +1128,7 @@ public class PlayActivity extends h {
                                 variantCount = 0;
                                 inVariant = false;
                                 moveBorders(pendingMove, studyLoader.nodes.get(moveIndex));
-                                board.b(pendingMove);
+                                board.doMove(pendingMove);
                                 showInfo(PlayActivity.this, "black move");
                                 moveIndex += 1;
                                 // Side lines at black's node are played before black's main-line
@@ -1195,7 +1185,7 @@ public class PlayActivity extends h {
                                     }
                                     scheduleNextMove();
                                 }
-                            } catch (e.b.a.a.r.b_2 i) {
+                            } catch (MoveConversionException i) {
                                 i.printStackTrace();
                             }
                         }

@@ -63,7 +63,7 @@ final class Host {
         endStudy();
         menu.findViewById(R.id.but_start).performClick();
         play = Robolectric.buildActivity(PlayActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        waitUntil(() -> play.moveIndex < play.studyLoader.nodes.size() && play.board.j_2.name().equals("WHITE"));
+        waitUntil(() -> play.moveIndex < play.studyLoader.nodes.size() && PlayActivity.board.getSideToMove().name().equals("WHITE"));
         return play;
     }
 

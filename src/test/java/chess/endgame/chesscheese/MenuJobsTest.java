@@ -87,7 +87,7 @@ public class MenuJobsTest {
         TextView info = play.findViewById(R.id.info_study);
         // none stored: study 1_1
         assertTrue(info.getText().toString().endsWith("R.Reti, 1921 * * * 1/2-1/2\n"));
-        assertEquals("7K/8/k1P5/7p/8/8/8/8 w - - 0 1", PlayActivity.board.h());
+        assertEquals("7K/8/k1P5/7p/8/8/8/8 w - - 0 1", PlayActivity.board.getFen());
         View resume = menu.findViewById(R.id.but_continue);
         assertTrue(resume.isClickable());
         assertEquals(1f, resume.getAlpha(), 0);
@@ -186,7 +186,7 @@ public class MenuJobsTest {
         pickFromList(menu, R.id.but_time, 1);
         assertEquals("1_1", Prefs.getPref("data_study_id"));
         Host.start(menu);
-        assertEquals("7K/8/k1P5/7p/8/8/8/8 w - - 0 1", PlayActivity.board.h());
+        assertEquals("7K/8/k1P5/7p/8/8/8/8 w - - 0 1", PlayActivity.board.getFen());
         assertEquals(4, PlayActivity.squareViews.size());
     }
 
@@ -224,12 +224,12 @@ public class MenuJobsTest {
         pickFromList(menu, R.id.but_author, 1);
         assertEquals("anderssen_1", Prefs.getPref("data_study_id"));
         Host.start(menu);
-        assertEquals("r1bqk1nr/pppp1ppp/2n5/b7/2BpP3/2P2N2/P4PPP/RNBQK2R w KQkq - 0 7", PlayActivity.board.h());
+        assertEquals("r1bqk1nr/pppp1ppp/2n5/b7/2BpP3/2P2N2/P4PPP/RNBQK2R w KQkq - 0 7", PlayActivity.board.getFen());
 
         Prefs.putPref("data_study_id", "anderssen_9");
         Host.start(menu);
         assertEquals("anderssen_1", Prefs.getPref("data_study_id"));
-        assertTrue(PlayActivity.board.h().startsWith("r1bqk1nr/pppp1ppp/2n5/b7/"));
+        assertTrue(PlayActivity.board.getFen().startsWith("r1bqk1nr/pppp1ppp/2n5/b7/"));
     }
 
     @Test

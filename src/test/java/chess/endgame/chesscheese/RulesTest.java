@@ -12,7 +12,7 @@ import app.board.Prefs;
 import app.board.StudyLoader;
 import app.core.game.util.GameHelper;
 
-import e.b.a.a.r.a;
+import com.github.bhlangonijr.chesslib.move.Move;
 
 import io.github.wolfraam.chessgame.board.Side;
 
@@ -48,7 +48,7 @@ public class RulesTest {
     static PlayActivity showPosition(String fen) {
         PlayActivity play = Host.openStudy("1_2");
         play.moveTimer.cancel();
-        PlayActivity.board.m(fen);
+        PlayActivity.board.loadFromFen(fen);
         play.placePieces(PlayActivity.board);
         return play;
     }
@@ -75,8 +75,8 @@ public class RulesTest {
         assertEquals("a6b6", loader.games.get(3).get(0).toString());
 
         // findVariation matches the first move of the second variation, from the position before it
-        assertSame(loader.nodes.get(3).variations.get(1), loader.findVariation(3, new a("a6b5", Side.BLACK)));
-        assertNull(loader.findVariation(3, new a("a6a5", Side.BLACK)));
+        assertSame(loader.nodes.get(3).variations.get(1), loader.findVariation(3, new Move("a6b5", Side.BLACK)));
+        assertNull(loader.findVariation(3, new Move("a6a5", Side.BLACK)));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class RulesTest {
     @Test
     public void legalMovesOfTheBoard() {
         Host.startMenu();
-        PlayActivity.board.m(RETI);
+        PlayActivity.board.loadFromFen(RETI);
         StudyLoader.generateLegalMoves();
         assertEquals(new HashSet<>(Arrays.asList("h8g8", "h8g7", "h8h7", "c6c7")),
                 new HashSet<>(Arrays.asList(StudyLoader.legalGame.toString().split(" "))));
@@ -156,7 +156,7 @@ public class RulesTest {
         Prefs.putPref("data_study_id", "22_20");
         play.onNextStudy(play.nextButton);
         assertEquals("1_1", Prefs.getPref("data_study_id"));
-        assertEquals(RETI, PlayActivity.board.h());
+        assertEquals(RETI, PlayActivity.board.getFen());
         Prefs.putPref("data_study_id", "1_20");
         play.onNextStudy(play.nextButton);
         assertEquals("2_1", Prefs.getPref("data_study_id"));
@@ -171,18 +171,18 @@ public class RulesTest {
         PlayActivity play = showPosition("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1");
         int a1 = PlayActivity.viewIdOf("a1");
         int h8 = PlayActivity.viewIdOf("h8");
-        play.handleCastling(new a("e1c1", Side.WHITE));
+        play.handleCastling(new Move("e1c1", Side.WHITE));
         assertEquals(a1, PlayActivity.viewIdOf("d1"));
         assertFalse(PlayActivity.squareViews.containsKey("a1"));
-        play.handleCastling(new a("e8g8", Side.BLACK));
+        play.handleCastling(new Move("e8g8", Side.BLACK));
         assertEquals(h8, PlayActivity.viewIdOf("f8"));
 
-        PlayActivity.board.m("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2");
+        PlayActivity.board.loadFromFen("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2");
         play.placePieces(PlayActivity.board);
-        play.removeCaptured(new a("e5e6", Side.WHITE));
+        play.removeCaptured(new Move("e5e6", Side.WHITE));
         Host.idle(500);
         assertTrue(PlayActivity.squareViews.containsKey("d5"));
-        play.removeCaptured(new a("e5d6", Side.WHITE));
+        play.removeCaptured(new Move("e5d6", Side.WHITE));
         waitUntil(() -> !PlayActivity.squareViews.containsKey("d5"));
     }
 }

@@ -3,7 +3,7 @@ package app.core.game.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import e.b.a.a.r.a;
+import com.github.bhlangonijr.chesslib.move.Move;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ public class GameHelper {
     /**
      * A pawn's drop on the last rank, waiting for its promotion piece.
      */
-    public static a promotionPendingMove;
+    public static Move promotionPendingMove;
 
     /**
      * Returns null when the asset cannot be opened.

@@ -1,13 +1,13 @@
 // Stand-in for the chess library's pieces.
-package e.b.a.a;
+package com.github.bhlangonijr.chesslib;
 
-public enum l {
+public enum Piece {
     WHITE_PAWN, WHITE_KNIGHT, WHITE_BISHOP, WHITE_ROOK, WHITE_QUEEN, WHITE_KING,
     BLACK_PAWN, BLACK_KNIGHT, BLACK_BISHOP, BLACK_ROOK, BLACK_QUEEN, BLACK_KING,
     NONE;
 
     /** The piece's type. */
-    public m b() {
-        return this == NONE ? m.NONE : m.valueOf(name().substring(6));
+    public PieceType getPieceType() {
+        return this == NONE ? PieceType.NONE : PieceType.valueOf(name().substring(6));
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the chess library's squares (its published build is not served here):
 // A1, B1 ... H1, A2 ... H8 in rank order, then NONE.
-package e.b.a.a;
+package com.github.bhlangonijr.chesslib;
 
-public enum p {
+public enum Square {
     A1, B1, C1, D1, E1, F1, G1, H1,
     A2, B2, C2, D2, E2, F2, G2, H2,
     A3, B3, C3, D3, E3, F3, G3, H3,

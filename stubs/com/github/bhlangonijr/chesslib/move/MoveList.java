@@ -1,44 +1,39 @@
 // Stand-in for the chess library's move list: moves, or SAN text played from a position (FEN).
-package e.b.a.a.r;
+package com.github.bhlangonijr.chesslib.move;
 
 import io.github.wolfraam.chessgame.ChessGame;
-import io.github.wolfraam.chessgame.move.Move;
 import io.github.wolfraam.chessgame.notation.NotationType;
 
 import java.util.ArrayList;
 
-public class d_2 extends ArrayList<a> {
+public class MoveList extends ArrayList<Move> {
     private final String fen;
 
-    public d_2() {
+    public MoveList() {
         this(ChessGame.STANDARD_INITIAL_FEN);
     }
 
-    public d_2(String fen) {
+    public MoveList(String fen) {
         this.fen = fen;
     }
 
-    public void a(a move) {
-        add(move);
-    }
-
     /** Replaces the list with the moves of the SAN text, played from the list's position. */
-    public void c(String san) {
+    public void loadFromSan(String san) {
         clear();
         try {
             ChessGame game = new ChessGame(fen);
             for (String token : san.trim().split("\\s+")) {
-                Move move = game.getMove(NotationType.SAN, token);
-                add(a.i(move, game.getSideToMove()));
+                io.github.wolfraam.chessgame.move.Move move = game.getMove(NotationType.SAN, token);
+                add(Move.fromChessGameMove(move, game.getSideToMove()));
                 game.playMove(move);
             }
         } catch (RuntimeException ex) {
-            throw new b_2("Couldn't convert SAN: " + san, ex);
+            throw new MoveConversionException("Couldn't convert SAN: " + san, ex);
         }
     }
 
     @Override
     public String toString() {
-        return String.join(" ", stream().map(a::toString).toArray(String[]::new));
+        return String.join(" ", stream().map(Move::toString).toArray(String[]::new));
     }
 }

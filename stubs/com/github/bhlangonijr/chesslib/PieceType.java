@@ -1,6 +1,6 @@
 // Stand-in for the chess library's piece types.
-package e.b.a.a;
+package com.github.bhlangonijr.chesslib;
 
-public enum m {
+public enum PieceType {
     PAWN, KNIGHT, BISHOP, ROOK, QUEEN, KING, NONE
 }
