@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.core.game.util.GameHelper;
 
-import c.h.l.n;
+import androidx.core.view.ViewCompat;
 
 import chess.endgame.chesscheese.PlayActivity;
 
@@ -134,7 +134,7 @@ public class DragListener implements View.OnDragListener {
                             : promoDropPosition;
                     promoDropPosition = promoDropPosition < 0 ? 0 : promoDropPosition;
 
-                    n.a(PlayActivity.promotionView).m(promoDropPosition + 16.0F);
+                    ViewCompat.animate(PlayActivity.promotionView).x(promoDropPosition + 16.0F);
                     SystemClock.sleep(200);
 
                     // Promotions wait here for their piece, instead of in pendingMove.

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import app.core.game.util.GameHelper;
 
-import c.h.l.n;
+import androidx.core.view.ViewCompat;
 
 import chess.endgame.chesscheese.PlayActivity;
 
@@ -22,7 +22,7 @@ public class UiUtils {
         Move drop = GameHelper.promotionPendingMove;
         GameHelper.promotionPendingMove = null;
         PlayActivity.moveIndicator.setImageDrawable(((ImageView) view).getDrawable());
-        n.a(panel).m(-300);
+        ViewCompat.animate(panel).x(-300);
         PlayActivity.pendingMove = new Move(drop.toString() + piece, PlayActivity.board.getSideToMove());
     }
 }

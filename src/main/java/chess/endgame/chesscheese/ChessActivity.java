@@ -22,12 +22,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-
-import c.b.k.h;
-import c.h.l.n;
-import c.h.l.s;
 
 import app.board.Prefs;
 import app.board.SoundPlayer;
@@ -36,8 +36,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
-public class ChessActivity extends h implements View.OnClickListener {
+public class ChessActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * This holds a SoundPlayer built from this activity in onCreate. The lint suppression covers
@@ -215,8 +216,8 @@ public class ChessActivity extends h implements View.OnClickListener {
 
                 image1.setImageDrawable(chef);
 
-                n.a(image1)
-                        .l(() -> {
+                ViewCompat.animate(image1)
+                        .withEndAction(() -> {
                             Intent intent1 = new Intent(this, PlayActivity.class);
                             // If PlayActivity fails to start, the exception is dropped and the
                             // menu stays as it is.
@@ -225,11 +226,11 @@ public class ChessActivity extends h implements View.OnClickListener {
                             } catch(Exception ignored){}
                         });
 
-                s animator = n.a(image1);
-                animator.f(4000);
+                ViewPropertyAnimatorCompat animator = ViewCompat.animate(image1);
+                animator.setDuration(4000);
 
                 // spin the image around its vertical axis
-                View target = animator.a.get();
+                View target = animator.mView.get();
                 if (target != null)
                     target.animate().rotationY(360f);
 
@@ -238,12 +239,12 @@ public class ChessActivity extends h implements View.OnClickListener {
             case R.id.but_settings:
                 animating = false;
 
-                n.a(buttonFrame)
-                        .l(this::showSettings);
+                ViewCompat.animate(buttonFrame)
+                        .withEndAction(this::showSettings);
 
-                n.a(buttonFrame)
-                        .f(1000)
-                        .d(90f);
+                ViewCompat.animate(buttonFrame)
+                        .setDuration(1000)
+                        .rotationX(90f);
                 break;
 
             case R.id.back_settings:
@@ -265,43 +266,43 @@ public class ChessActivity extends h implements View.OnClickListener {
 
             case R.id.font:
 
-                n.a(settingsLayout)
-                        .l(this::showFontPanel);
+                ViewCompat.animate(settingsLayout)
+                        .withEndAction(this::showFontPanel);
 
-                n.a(settingsLayout)
-                        .f(1000)
-                        .d(90f);
+                ViewCompat.animate(settingsLayout)
+                        .setDuration(1000)
+                        .rotationX(90f);
 
                 break;
 
             case R.id.board:
-                n.a(settingsLayout)
-                        .l(this::showBoardPanel);
+                ViewCompat.animate(settingsLayout)
+                        .withEndAction(this::showBoardPanel);
 
-                n.a(settingsLayout)
-                        .f(1000)
-                        .d(90f);
+                ViewCompat.animate(settingsLayout)
+                        .setDuration(1000)
+                        .rotationX(90f);
 
                 break;
 
             case R.id.border_move:
-                n.a(settingsLayout)
-                        .l(this::showBorderPanel);
+                ViewCompat.animate(settingsLayout)
+                        .withEndAction(this::showBorderPanel);
 
-                n.a(settingsLayout)
-                        .f(1000)
-                        .d(90f);
+                ViewCompat.animate(settingsLayout)
+                        .setDuration(1000)
+                        .rotationX(90f);
 
                 break;
             case R.id.but_select_study:
                 animating = false;
 
-                n.a(buttonFrame)
-                        .l(this::showSelectMenu);
+                ViewCompat.animate(buttonFrame)
+                        .withEndAction(this::showSelectMenu);
 
-                n.a(buttonFrame)
-                        .f(1000)
-                        .d(90f);
+                ViewCompat.animate(buttonFrame)
+                        .setDuration(1000)
+                        .rotationX(90f);
                 break;
 
             case R.id.but_time:
@@ -326,11 +327,11 @@ public class ChessActivity extends h implements View.OnClickListener {
 
         Drawable menu = loadDrawable("img/menu_fona.png");
 
-        c.b.k.a actionBar = p();
-        // getClass() throws at once if actionBar is null, before the call below uses it.
-        actionBar.getClass();
+        ActionBar actionBar = getSupportActionBar();
+        // This throws at once if actionBar is null, before the call below uses it.
+        Objects.requireNonNull(actionBar);
 
-        actionBar.h(menu);
+        actionBar.setBackgroundDrawable(menu);
 
         for (String id : buttonIds) {
             Button b = findViewById(getResources().getIdentifier(id, "id", getPackageName()));
@@ -567,9 +568,9 @@ public class ChessActivity extends h implements View.OnClickListener {
 
         addContentView(settingsLayout, settingsLayout.getLayoutParams());
 
-        n.a(settingsLayout)
-                .f(1000)
-                .b(1f);
+        ViewCompat.animate(settingsLayout)
+                .setDuration(1000)
+                .alpha(1f);
 
     }
 
@@ -602,18 +603,18 @@ public class ChessActivity extends h implements View.OnClickListener {
         list.setSelector(loadDrawable("board_structure/wood_e.png"));
         list.setLayoutParams(new LinearLayout.LayoutParams(cellSize*6, cellSize*10));
 
-        n.a(byTime)
-                .l(() -> selectLayout.addView(list));
+        ViewCompat.animate(byTime)
+                .withEndAction(() -> selectLayout.addView(list));
 
-        n.a(byTime)
-                .f(1000)
-                .e(0);
-        n.a(byAuthor)
-                .f(1000)
-                .e(0);
-        n.a(back)
-                .f(1000)
-                .e(0);
+        ViewCompat.animate(byTime)
+                .setDuration(1000)
+                .scaleY(0);
+        ViewCompat.animate(byAuthor)
+                .setDuration(1000)
+                .scaleY(0);
+        ViewCompat.animate(back)
+                .setDuration(1000)
+                .scaleY(0);
 
         list.setOnItemClickListener((parent, view, position, id) -> {
 
@@ -638,18 +639,18 @@ public class ChessActivity extends h implements View.OnClickListener {
 
             Prefs.putPref("data_study_id", studyId);
 
-            n.a(list)
-                    .l(() -> {
+            ViewCompat.animate(list)
+                    .withEndAction(() -> {
                         selectLayout.removeView(list);
 
-                        n.a(byTime).f(1000).e(1);
-                        n.a(byAuthor).f(1000).e(1);
-                        n.a(back).f(1000).e(1);
+                        ViewCompat.animate(byTime).setDuration(1000).scaleY(1);
+                        ViewCompat.animate(byAuthor).setDuration(1000).scaleY(1);
+                        ViewCompat.animate(back).setDuration(1000).scaleY(1);
                     });
 
-            n.a(list)
-                    .f(1000)
-                    .d(90f);
+            ViewCompat.animate(list)
+                    .setDuration(1000)
+                    .rotationX(90f);
 
         });
 
@@ -699,9 +700,9 @@ public class ChessActivity extends h implements View.OnClickListener {
 
         addContentView(selectLayout, selectLayout.getLayoutParams());
 
-        n.a(selectLayout)
-                .f(1000)
-                .b(1f);
+        ViewCompat.animate(selectLayout)
+                .setDuration(1000)
+                .alpha(1f);
 
     }
 
@@ -723,30 +724,30 @@ public class ChessActivity extends h implements View.OnClickListener {
 
     public void dismissView(View v){
 
-        n.a(v)
-                .l(() -> {
+        ViewCompat.animate(v)
+                .withEndAction(() -> {
                     // The cast assumes listScroll is attached. The show*Panel methods attach it
                     // with addContentView before any sample can be tapped.
-                    n.a(listScroll)
-                            .l(() -> {
+                    ViewCompat.animate(listScroll)
+                            .withEndAction(() -> {
                                 listScroll.removeAllViews();
                                 ((ViewGroup) listScroll.getParent()).removeView(listScroll);
                             });
 
-                    n.a(listScroll)
-                            .f(1000)
-                            .d(90f);
+                    ViewCompat.animate(listScroll)
+                            .setDuration(1000)
+                            .rotationX(90f);
 
-                    n.a(settingsLayout)
-                            .i(1000)
-                            .f(1000)
-                            .d(-0f);
+                    ViewCompat.animate(settingsLayout)
+                            .setStartDelay(1000)
+                            .setDuration(1000)
+                            .rotationX(-0f);
                 });
 
-        n.a(v)
-                .i(300)
-                .f(1000)
-                .b(0f);
+        ViewCompat.animate(v)
+                .setStartDelay(300)
+                .setDuration(1000)
+                .alpha(0f);
 
     }
 
@@ -822,9 +823,9 @@ public class ChessActivity extends h implements View.OnClickListener {
 
         addContentView(listScroll, listScroll.getLayoutParams());
 
-        n.a(listScroll)
-                .f(1000)
-                .b(1f);
+        ViewCompat.animate(listScroll)
+                .setDuration(1000)
+                .alpha(1f);
 
     }
 
@@ -936,9 +937,9 @@ public class ChessActivity extends h implements View.OnClickListener {
 
             addContentView(listScroll, listScroll.getLayoutParams());
 
-            n.a(listScroll)
-                    .f(1000)
-                    .b(1f);
+            ViewCompat.animate(listScroll)
+                    .setDuration(1000)
+                    .alpha(1f);
 
         } catch (Exception ignored){}
     }
@@ -993,9 +994,9 @@ public class ChessActivity extends h implements View.OnClickListener {
 
         addContentView(listScroll, listScroll.getLayoutParams());
 
-        n.a(listScroll)
-                .f(1000)
-                .b(1f);
+        ViewCompat.animate(listScroll)
+                .setDuration(1000)
+                .alpha(1f);
 
     }
 
@@ -1008,8 +1009,8 @@ public class ChessActivity extends h implements View.OnClickListener {
             // catch below then ends the loop without an error.
             float[] pos = positions.get(logoOrder[logoIndex]);
 
-            n.a(img)
-                    .l(() -> {
+            ViewCompat.animate(img)
+                    .withEndAction(() -> {
                         logoIndex++;
                         // The index wraps after the eighth square, so the tour repeats from square
                         // 0.
@@ -1020,11 +1021,11 @@ public class ChessActivity extends h implements View.OnClickListener {
                             animateLogo();
                     });
 
-            n.a(img)
-                    .i(150)
-                    .f(500)
-                    .m(pos[0])
-                    .n(pos[1]);
+            ViewCompat.animate(img)
+                    .setStartDelay(150)
+                    .setDuration(500)
+                    .x(pos[0])
+                    .y(pos[1]);
 
         } catch (Exception ignored){}
 
@@ -1052,22 +1053,22 @@ public class ChessActivity extends h implements View.OnClickListener {
 
     public void hidePanel(RelativeLayout layout){
 
-        n.a(layout)
-                .l(() -> {
+        ViewCompat.animate(layout)
+                .withEndAction(() -> {
                     // The panel is emptied and detached here, so the next showSettings or
                     // showSelectMenu builds a new one.
                     layout.removeAllViews();
                     ((ViewGroup) layout.getParent()).removeView(layout);
 
-                    n.a(buttonFrame)
-                            .f(1000)
-                            .d(-0f);
+                    ViewCompat.animate(buttonFrame)
+                            .setDuration(1000)
+                            .rotationX(-0f);
 
                 });
 
-        n.a(layout)
-                .f(1000)
-                .d(90f);
+        ViewCompat.animate(layout)
+                .setDuration(1000)
+                .rotationX(90f);
     }
 
     @Override

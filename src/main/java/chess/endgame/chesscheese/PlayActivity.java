@@ -18,9 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.b.k.h;
-import c.h.l.n;
-import c.h.l.s;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import app.board.BoardBuilder;
 import app.board.DragListener;
@@ -58,7 +59,7 @@ import java.util.TimerTask;
  * built in code. The user's moves are checked against the study's main line, with variations shown
  * when the user deviates. The static fields are shared by every instance.
  */
-public class PlayActivity extends h {
+public class PlayActivity extends AppCompatActivity {
 
     /**
      * Maps a square name such as "e4" to the id of the piece view standing on it. moveBorders,
@@ -126,9 +127,9 @@ public class PlayActivity extends h {
     @SuppressLint("CommitPrefEdits")
     public final void setupBoard() throws IOException, MoveConversionException {
 
-        c.b.k.a actionBar = p();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.e();
+        actionBar.hide();
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -453,7 +454,7 @@ public class PlayActivity extends h {
             } catch (Exception e) {
                 // timers may not have been started
             }
-            n.a(backButton).l(() -> {
+            ViewCompat.animate(backButton).withEndAction(() -> {
                 sounds.pool.release();
                 clearPieces();
                 try {
@@ -466,9 +467,9 @@ public class PlayActivity extends h {
             });
             sounds.play("cancel");
 
-            s animator = n.a(backButton);
-            animator.f(4000);
-            animator.d(720);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(backButton);
+            animator.setDuration(4000);
+            animator.rotationX(720);
         });
 
         setNavEnabled(false);
@@ -675,9 +676,9 @@ public class PlayActivity extends h {
         GameHelper.promotionPendingMove = null;
         moveIndex = variantCount = 0;
         inVariant = false;
-        s rotate = n.a(nextButton);
-        rotate.f(2000);
-        rotate.d(360);
+        ViewPropertyAnimatorCompat rotate = ViewCompat.animate(nextButton);
+        rotate.setDuration(2000);
+        rotate.rotationX(360);
         // The pauses and black's first move run on their own thread, as the move timer's do, so
         // the screen goes on drawing. Next takes no tap meanwhile, and a closed screen starts no
         // move timer.
@@ -727,11 +728,11 @@ public class PlayActivity extends h {
             String end = moveInFail.toString().substring(2, 4);
             if (PlayActivity.squareViews.containsKey(end)) {
                 ImageView hide = findViewById(viewIdOf(end));
-                n.a(hide).l(() -> hide.setVisibility(View.VISIBLE));
-                s anim = n.a(hide);
-                anim.i(400);
-                anim.f(200);
-                View view2 = (View) anim.a.get();
+                ViewCompat.animate(hide).withEndAction(() -> hide.setVisibility(View.VISIBLE));
+                ViewPropertyAnimatorCompat anim = ViewCompat.animate(hide);
+                anim.setStartDelay(400);
+                anim.setDuration(200);
+                View view2 = anim.mView.get();
                 if (view2 != null) {
                     view2.animate().rotation(0);
                 }
@@ -739,18 +740,18 @@ public class PlayActivity extends h {
             // promotion
             if (moveInFail.toString().length() == 5) {
                 ImageView promo = findViewById(viewIdOf(moveInFail.toString().substring(0, 2)));
-                n.a(promo).l(new PromotionUndoAction(promo));
-                s rotate = n.a(promo);
-                rotate.f(300);
-                rotate.d(360);
+                ViewCompat.animate(promo).withEndAction(new PromotionUndoAction(promo));
+                ViewPropertyAnimatorCompat rotate = ViewCompat.animate(promo);
+                rotate.setDuration(300);
+                rotate.rotationX(360);
             }
             float[] origin = SquareGrid.positions.get(start);
             runOnUiThread(() -> sounds.play("cancel"));
-            s anim = n.a(movePiece);
-            anim.i(400);
-            anim.f(500);
-            anim.m(origin[0]);
-            anim.n(origin[1]);
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(movePiece);
+            anim.setStartDelay(400);
+            anim.setDuration(500);
+            anim.x(origin[0]);
+            anim.y(origin[1]);
         } catch (Exception e) {
             // piece view missing; nothing to undo
         }
@@ -840,7 +841,7 @@ public class PlayActivity extends h {
                     default:
                         return;
                 }
-                s rotate;
+                ViewPropertyAnimatorCompat rotate;
                 float csx;
                 float csy;
                 ImageView rookView = findViewById(viewIdOf(rookFrom));
@@ -851,10 +852,10 @@ public class PlayActivity extends h {
                 float[] target = SquareGrid.positions.get(rookTo);
                 csx = target[0];
                 csy = target[1];
-                rotate = n.a(rookView);
-                rotate.f(500);
-                rotate.m(csx);
-                rotate.n(csy);
+                rotate = ViewCompat.animate(rookView);
+                rotate.setDuration(500);
+                rotate.x(csx);
+                rotate.y(csy);
             } catch (Exception e) {
                 // rook view missing; leave it in place
             }
@@ -871,14 +872,14 @@ public class PlayActivity extends h {
                     && PieceType.PAWN.equals(board.getPiece(move.getFrom()).getPieceType())) {
                 String captured = board.getEnPassantTarget().name().toLowerCase();
                 ImageView remove = findViewById(viewIdOf(captured));
-                n.a(remove).l(() -> {
+                ViewCompat.animate(remove).withEndAction(() -> {
                     boardLayout.removeView(remove);
                     // The map entry is dropped in the same callback that removes the view.
                     squareViews.remove(captured);
                 });
-                s anim = n.a(remove);
-                anim.f(150);
-                View view = (View) anim.a.get();
+                ViewPropertyAnimatorCompat anim = ViewCompat.animate(remove);
+                anim.setDuration(150);
+                View view = anim.mView.get();
                 if (view != null) {
                     view.animate().scaleX(0);
                 }
@@ -1043,23 +1044,23 @@ public class PlayActivity extends h {
         String end = move.toString().substring(2, 4);
         ImageView movePiece = findViewById(viewIdOf(start));
         float[] target = SquareGrid.positions.get(end);
-        n.a(movePiece).l(() -> finishMove(move, movePiece, node));
+        ViewCompat.animate(movePiece).withEndAction(() -> finishMove(move, movePiece, node));
         if (PlayActivity.squareViews.containsKey(end)) {
             ImageView remove = findViewById(viewIdOf(end));
-            n.a(remove).l(() -> boardLayout.removeView(remove));
-            s anim = n.a(remove);
-            anim.i(800);
-            anim.f(150);
-            View view = (View) anim.a.get();
+            ViewCompat.animate(remove).withEndAction(() -> boardLayout.removeView(remove));
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(remove);
+            anim.setStartDelay(800);
+            anim.setDuration(150);
+            View view = anim.mView.get();
             if (view != null) {
                 view.animate().scaleX(0);
             }
         }
-        s anim = n.a(movePiece);
-        anim.i(200);
-        anim.f(800);
-        anim.m(target[0]);
-        anim.n(target[1]);
+        ViewPropertyAnimatorCompat anim = ViewCompat.animate(movePiece);
+        anim.setStartDelay(200);
+        anim.setDuration(800);
+        anim.x(target[0]);
+        anim.y(target[1]);
         SystemClock.sleep(1500);
     }
 
