@@ -514,8 +514,7 @@ public class PlayActivity extends AppCompatActivity {
     public static int viewIdOf(String square) {
         try {
             if (PlayActivity.squareViews.containsKey(square)) {
-                Object id = PlayActivity.squareViews.get(square);
-                return (int) id;
+                return PlayActivity.squareViews.get(square);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -916,7 +915,7 @@ public class PlayActivity extends AppCompatActivity {
      * Reloads the position stored for moveIndex, so the main line resumes at the move where the
      * variant began.
      */
-    public void endVariant(ArrayList nodes) {
+    public void endVariant(ArrayList<MoveNode> nodes) {
         appendNotation(")\n");
         runOnUiThread(() -> infoView.setText("end variant"));
         sounds.play("cancel");
